@@ -37,8 +37,8 @@ public class MainActivity extends AppCompatActivity {
     // 添加本地按钮的事件
     private void addLocalBtnlistener(){
         // 定义按钮
-        ImageButton imageBtnBaba = (ImageButton)findViewById(R.id.btnBaba);
-        ImageButton imageBtnMama = (ImageButton)findViewById(R.id.btnMama);
+        ImageButton imageBtnBaba = findViewById(R.id.btnBaba);
+        ImageButton imageBtnMama = findViewById(R.id.btnMama);
         imageBtnBaba.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 // Set before the picker opens, whether or not a picture is then chosen.
@@ -63,9 +63,9 @@ public class MainActivity extends AppCompatActivity {
 
     // 性别按钮点击
     private void addLocalBtnBoyGirl() {
-        TextView boy = (TextView) findViewById(R.id.boys);
-        TextView girl = (TextView) findViewById(R.id.girls);
-        ImageButton btnBaby = (ImageButton) findViewById(R.id.btnBaby);
+        TextView boy = findViewById(R.id.boys);
+        TextView girl = findViewById(R.id.girls);
+        ImageButton btnBaby = findViewById(R.id.btnBaby);
         boy.setClickable(true);
         girl.setClickable(true);
         boy.setOnClickListener(new View.OnClickListener(){
@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
     // 显示广告内容
     protected void addAd() {
         MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         // The server check runs off the main thread because Android forbids network access there.
         ThreadActivity t1 = new ThreadActivity(mAdView);
         t1.start();
@@ -145,11 +145,11 @@ public class MainActivity extends AppCompatActivity {
             // Routes the picture by the button that opened the picker: 1 goes to the father, 2 to
             // the mother.
             if (selectImage == 1) {
-                ImageButton btnImage = (ImageButton) findViewById(R.id.btnBaba);
+                ImageButton btnImage = findViewById(R.id.btnBaba);
                 Bitmap bm = BitmapFactory.decodeFile(picturePath);
                 btnImage.setImageBitmap(bm);
             } else if (selectImage == 2) {
-                ImageButton btnImage = (ImageButton) findViewById(R.id.btnMama);
+                ImageButton btnImage = findViewById(R.id.btnMama);
                 Bitmap bm = BitmapFactory.decodeFile(picturePath);
                 btnImage.setImageBitmap(bm);
             }

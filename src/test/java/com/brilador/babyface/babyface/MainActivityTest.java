@@ -70,7 +70,7 @@ public class MainActivityTest {
     }
 
     private ImageButton button(int id) {
-        return (ImageButton) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     // Answers the open album pick with a picture of the given size, which the media store finds.
