@@ -117,8 +117,7 @@ public class MainActivity extends AppCompatActivity {
         MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
         AdView mAdView = findViewById(R.id.adView);
         // The server check runs off the main thread because Android forbids network access there.
-        ThreadActivity t1 = new ThreadActivity(mAdView);
-        t1.start();
+        new ThreadActivity(mAdView).start();
     }
 
     // 添加选择图片事件
